@@ -45,10 +45,11 @@ import org.json.JSONObject;
 public class MainActivity extends AppCompatActivity {
 
     /**
-     * quizId is the array index of the next question to show. It starts at 1 because getQuizData
-     * shows index 0 itself. quizNo goes into the request URL as the id parameter.
+     * quizId is the array index of the question on screen. getQuizData shows index 0 itself, and
+     * each answer adds one before quizdata shows the next. quizNo goes into the request URL as the
+     * id parameter.
      */
-    int quizId=1, quizNo =1;
+    int quizId=0, quizNo =1;
     int score =0;
     String optionOne,optionTwo,optionThree,optionFour,answer,questionNumber,selectedAnswer;
     String  setText;  AdView mAdView;

@@ -37,8 +37,8 @@ public class WelcomeActivity extends AppCompatActivity {
         }
 
         TextView textUlink = (TextView) findViewById(R.id.txtUniqId);
-        Linkify.addLinks(textUlink, Linkify.ALL);
         textUlink.setText(R.string.policy);
+        Linkify.addLinks(textUlink, Linkify.ALL);
 
         // Connection State
         if (getConnectionType(this))uniqueID = "OK";
