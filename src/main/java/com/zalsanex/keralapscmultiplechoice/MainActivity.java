@@ -68,7 +68,7 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Static, so one dialog is shared by every instance of this activity, and it keeps the Context
-     * it was created with.
+     * it was created with. onDestroy dismisses it, so it does not outlive that activity.
      */
     private static ProgressDialog mProgressDialog ;
 
@@ -110,6 +110,9 @@ public class MainActivity extends AppCompatActivity {
         Glide.with(getApplicationContext()).load(R.drawable.waiting).into(imageView);
 
         btnOptOne.setOnClickListener(v -> {
+            // Options are blank until the questions load and during the pause after an answer,
+            // and a blank option takes no tap, so each question is answered once.
+            if (btnOptOne.getText().length() == 0) return;
             selectedAnswer = optionOne;
            pbMain.setVisibility(View.VISIBLE);
             // Plain string equality, so an option counts as right only if its text matches the
@@ -131,7 +134,7 @@ public class MainActivity extends AppCompatActivity {
                 txtScore.setText(setText);
 
                 // The next question replaces this one only after 4000 ms, so the result image and
-                // text stay visible. Each click posts its own delayed task.
+                // text stay visible. Each answer posts its own delayed task.
                 new Handler().postDelayed(() -> {
                     try {
                         quizdata();
@@ -169,6 +172,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
         btnOptTwo.setOnClickListener(v -> {
+            if (btnOptTwo.getText().length() == 0) return;
             selectedAnswer = optionTwo;
             pbMain.setVisibility(View.VISIBLE);
             if (selectedAnswer.equals(answer)){
@@ -215,6 +219,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
         btnOptThree.setOnClickListener(v -> {
+            if (btnOptThree.getText().length() == 0) return;
             selectedAnswer = optionThree;
             pbMain.setVisibility(View.VISIBLE);
             if (selectedAnswer.equals(answer)) {
@@ -261,6 +266,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
         btnOptFour.setOnClickListener(v -> {
+            if (btnOptFour.getText().length() == 0) return;
             selectedAnswer = optionFour;
             pbMain.setVisibility(View.VISIBLE);
             if (selectedAnswer.equals(answer)) {
@@ -317,7 +323,7 @@ public class MainActivity extends AppCompatActivity {
     /**
      * Fetches the whole question list for the artist in one request, shows element 0 and records
      * the last index for quizdata. Only a response whose status is the string "true" fills the
-     * screen and clears the progress dialog.
+     * screen. Every response, and every error, clears the progress dialog.
      */
     private void getQuizData() {
         pbMain.setVisibility(View.INVISIBLE);
@@ -349,7 +355,6 @@ public class MainActivity extends AppCompatActivity {
                     btnOptTwo.setText(this.optionTwo);
                     btnOptThree.setText(this.optionThree);
                     btnOptFour.setText(this.optionFour);
-                    removeSimpleProgressDialog();
                     // Example: 10 questions give totalQuestions 9, so quizdata shows indices 1 to
                     // 9 and then leaves.
                     totalQuestions=dataArraypsc.length()-1;
@@ -357,8 +362,11 @@ public class MainActivity extends AppCompatActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        }, error -> Toast.makeText(getApplicationContext(), error.getMessage(), Toast.LENGTH_SHORT).show()
-        );
+            removeSimpleProgressDialog();
+        }, error -> {
+            removeSimpleProgressDialog();
+            Toast.makeText(getApplicationContext(), error.getMessage(), Toast.LENGTH_SHORT).show();
+        });
 
         // A new request queue is created on every call.
         RequestQueue requestQueue = Volley.newRequestQueue(MainActivity.this);
@@ -483,8 +491,8 @@ public class MainActivity extends AppCompatActivity {
         }
 
         mp = MediaPlayer.create(MainActivity.this, R.raw.laugh);
-        mp.start();
         if (mp != null) {
+            mp.start();
             // The player releases itself when the sound ends, but mp still refers to it
             // afterwards.
             mp.setOnCompletionListener(mediaPlayer -> {
@@ -501,8 +509,8 @@ public class MainActivity extends AppCompatActivity {
      */
     private void playSound(){
         mp = MediaPlayer.create(MainActivity.this, R.raw.clap);
-        mp.start();
         if (mp != null) {
+            mp.start();
             mp.setOnCompletionListener(mediaPlayer -> {
                 mediaPlayer.reset();
                 mediaPlayer.release();  // Called to release and free resources of MediaPlayer.
@@ -514,8 +522,8 @@ public class MainActivity extends AppCompatActivity {
     public void onBackPressed() {
         Toast.makeText(MainActivity.this,"Closing..be patient",Toast.LENGTH_LONG).show();
         mp = MediaPlayer.create(MainActivity.this, R.raw.close);
-        mp.start();
         if (mp != null) {
+            mp.start();
             mp.setOnCompletionListener(mediaPlayer -> {
                 mediaPlayer.reset();
                 mediaPlayer.release();  // Called to release and free resources of MediaPlayer.
@@ -524,7 +532,16 @@ public class MainActivity extends AppCompatActivity {
                 startActivity(new Intent(MainActivity.this, SelectorActivity.class));
                 finish();
             });
+        } else {
+            startActivity(new Intent(MainActivity.this, SelectorActivity.class));
+            finish();
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        removeSimpleProgressDialog();
     }
 }

@@ -30,8 +30,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (remoteMessage.getNotification() != null) {
             showNotification(remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody());
         }
-        firebaseToken = FirebaseInstallations.getInstance().getToken(true).toString();
-        onNewToken(firebaseToken);
+        FirebaseInstallations.getInstance().getToken(false)
+                .addOnSuccessListener(result -> onNewToken(result.getToken()));
     }
 
     private RemoteViews getCustomDesign(String title, String message) {

@@ -25,6 +25,7 @@ public class WelcomeActivity extends AppCompatActivity {
      * Holds "OK" or "NG" from the connection check in onCreate, not an identifier.
      */
     String uniqueID="";
+    final Handler handler = new Handler();
 
     @Override
 
@@ -46,8 +47,9 @@ public class WelcomeActivity extends AppCompatActivity {
 
 
         // The connection state is taken in onCreate, not when the 4000 ms delay ends. Without a
-        // network the screen stays here with a toast and never retries.
-        new Handler().postDelayed(new Runnable() {
+        // network the screen stays here with a toast and never retries. onDestroy drops the
+        // pending step, so leaving within the delay opens nothing.
+        handler.postDelayed(new Runnable() {
             @Override
 
 
@@ -109,6 +111,12 @@ public class WelcomeActivity extends AppCompatActivity {
             }
         }
         return result;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override

@@ -8,12 +8,15 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -23,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -99,13 +103,32 @@ public class MainActivityTest {
     }
 
     @Test
-    public void categoryWithoutQuestionsKeepsTheLoadingDialog() throws InterruptedException {
+    public void categoryWithoutQuestionsDismissesTheLoadingDialog() throws InterruptedException {
         Intent intent = new Intent().putExtra("anyimage", "no such category");
         MainActivity quiz = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         Thread.sleep(1000);  // the local server's answer is in by then
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("", text(quiz.txtQuestion));
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        quiz.btnOptOne.performClick();  // a blank option takes no tap
+        assertEquals(quiz.getString(R.string.your_score_is) + 0, text(quiz.txtScore));
+    }
+
+    @Test
+    public void leavingWhileLoadingDismissesTheDialog() throws IOException {
+        String port = System.getProperty("http.proxyPort");
+        try (ServerSocket silent = new ServerSocket(0)) {  // takes the request, never answers
+            System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+            Intent intent = new Intent().putExtra("anyimage", "gkquiz");
+            ActivityController<MainActivity> quiz = Robolectric.buildActivity(MainActivity.class, intent).setup();
+            Dialog loading = ShadowDialog.getLatestDialog();
+            assertTrue(loading.isShowing());
+            quiz.pause().stop().destroy();
+            assertFalse(loading.isShowing());
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+        waitFor(() -> ShadowToast.getLatestToast() != null);  // the closed request's error, here and not in the next test
     }
 
     @Test
@@ -115,6 +138,7 @@ public class MainActivityTest {
         try {
             openQuiz(R.id.imgBtnGK);
             waitFor(() -> ShadowToast.getLatestToast() != null);
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
         } finally {
             System.setProperty("http.proxyPort", port);
         }
@@ -124,6 +148,7 @@ public class MainActivityTest {
     public void rightAnswerScoresAndClapsThenShowsTheNextQuestion() {
         MainActivity quiz = openLoadedGkQuiz();
         quiz.btnOptTwo.performClick();
+        quiz.btnOptTwo.performClick();  // again during the pause: blank, so it counts once
         assertEquals(quiz.getString(R.string.processing), text(quiz.txtQuestion));
         assertEquals(quiz.getString(R.string.your_score_is) + 1, text(quiz.txtScore));
         assertEquals(R.raw.clap, shadowOf(quiz.mp).getSourceResId());

@@ -1,7 +1,6 @@
 package com.zalsanex.keralapscmultiplechoice;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +42,7 @@ public class MyFirebaseMessagingServiceTest {
         message.putString("gcm.n.e", "1");
         message.putString("gcm.n.title", "New questions");
         message.putString("gcm.n.body", "Kerala history quiz is updated");
+        service.onNewToken("token-1");
         service.onMessageReceived(new RemoteMessage(message));
 
         List<Notification> posted = shadowOf(notifications).getAllNotifications();
@@ -54,7 +54,8 @@ public class MyFirebaseMessagingServiceTest {
         assertEquals("Kerala history quiz is updated", ((TextView) content.findViewById(R.id.message)).getText().toString());
         assertEquals(WelcomeActivity.class.getName(),
                 shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
-        assertNotNull(MyFirebaseMessagingService.firebaseToken);
+        // No Firebase server here, so no new token comes and the last one stays.
+        assertEquals("token-1", MyFirebaseMessagingService.firebaseToken);
     }
 
     @Test
