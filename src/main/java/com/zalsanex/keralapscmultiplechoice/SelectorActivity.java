@@ -31,15 +31,15 @@ public class SelectorActivity extends AppCompatActivity {
             getSupportActionBar().hide();
         }
 
-        ImageButton imgBtnGk = (ImageButton) findViewById(R.id.imgBtnGK);
-        ImageButton imgBtnScience = (ImageButton) findViewById(R.id.imgBtnScience);
-        ImageButton imgBtnBiology = (ImageButton) findViewById(R.id.imgBtnBiology);
-        ImageButton imgBtnSports = (ImageButton) findViewById(R.id.imgBtnSports);
-        ImageButton imgBtnJunior = (ImageButton) findViewById(R.id.imgBtnJunior);
-        ImageButton imgBtnHistory = (ImageButton) findViewById(R.id.imgBtnHistory);
-        ImageButton imgBtnWw = (ImageButton) findViewById(R.id.imgBtnWw);
-        ImageButton imgBtnIndia = (ImageButton) findViewById(R.id.imgBtnIndia);
-        ImageButton imgBtnKerala = (ImageButton) findViewById(R.id.imgBtnKerala);
+        ImageButton imgBtnGk = findViewById(R.id.imgBtnGK);
+        ImageButton imgBtnScience = findViewById(R.id.imgBtnScience);
+        ImageButton imgBtnBiology = findViewById(R.id.imgBtnBiology);
+        ImageButton imgBtnSports = findViewById(R.id.imgBtnSports);
+        ImageButton imgBtnJunior = findViewById(R.id.imgBtnJunior);
+        ImageButton imgBtnHistory = findViewById(R.id.imgBtnHistory);
+        ImageButton imgBtnWw = findViewById(R.id.imgBtnWw);
+        ImageButton imgBtnIndia = findViewById(R.id.imgBtnIndia);
+        ImageButton imgBtnKerala = findViewById(R.id.imgBtnKerala);
 
         // Each listener builds a fresh Intent. Changing a key string here changes what
         // MainActivity receives for that button.

@@ -37,7 +37,7 @@ public class WelcomeActivity extends AppCompatActivity {
             getSupportActionBar().hide();
         }
 
-        TextView textUlink = (TextView) findViewById(R.id.txtUniqId);
+        TextView textUlink = findViewById(R.id.txtUniqId);
         textUlink.setText(R.string.policy);
         Linkify.addLinks(textUlink, Linkify.ALL);
 
