@@ -166,7 +166,7 @@ public class MainActivity extends AppCompatActivity {
                     Glide.with(getApplicationContext()).load(R.drawable.waiting).into(imageView);
                 }, 4000);
                 // Interstitials are requested only on API level 25 and above.
-                if (Build.VERSION.SDK_INT > 24){
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N){
                     interAds();
                 }
             }
@@ -213,7 +213,7 @@ public class MainActivity extends AppCompatActivity {
                     }
                     Glide.with(getApplicationContext()).load(R.drawable.waiting).into(imageView);
                 }, 4000);
-                if (Build.VERSION.SDK_INT > 24){
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N){
                     interAds();
                 }
             }
@@ -260,7 +260,7 @@ public class MainActivity extends AppCompatActivity {
                     }
                     Glide.with(getApplicationContext()).load(R.drawable.waiting).into(imageView);
                 }, 4000);
-                if (Build.VERSION.SDK_INT > 24){
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N){
                     interAds();
                 }
             }
@@ -307,7 +307,7 @@ public class MainActivity extends AppCompatActivity {
                     }
                     Glide.with(getApplicationContext()).load(R.drawable.waiting).into(imageView);
                 }, 4000);
-                if (Build.VERSION.SDK_INT > 24){
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N){
                     interAds();
                 }
             }

@@ -75,7 +75,7 @@ public class WelcomeActivity extends AppCompatActivity {
         boolean result = false;
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         // getActiveNetwork needs API 23. Older devices fall back to NetworkInfo types.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // A missing ConnectivityManager, active network or capabilities leaves the result
             // false. Transports other than WiFi, cellular or VPN, such as Ethernet, also count as
             // no connection.
