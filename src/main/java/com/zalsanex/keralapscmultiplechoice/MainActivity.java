@@ -52,7 +52,7 @@ public class MainActivity extends AppCompatActivity {
     int quizId=0, quizNo =1;
     int score =0;
     String optionOne,optionTwo,optionThree,optionFour,answer,questionNumber,selectedAnswer;
-    String  setText;  AdView mAdView;
+    AdView mAdView;
 
     Button btnOptOne,btnOptTwo,btnOptThree,btnOptFour;
     TextView txtScore,txtQuestion;
@@ -94,8 +94,7 @@ public class MainActivity extends AppCompatActivity {
         txtScore = findViewById(R.id.txtScore);
         imageView = findViewById(R.id.imageView);
 
-        setText=getString(R.string.your_score_is)+ score;
-        txtScore.setText(setText);
+        txtScore.setText(getString(R.string.your_score_is) + score);
 
         Intent intent = getIntent();
         // Null when the launching intent has no "anyimage" extra. The value is sent as the artist
@@ -130,8 +129,7 @@ public class MainActivity extends AppCompatActivity {
                 quizNo = quizNo + 1;
                 quizId= quizId + 1;
                 score = score + 1;
-                setText=getString(R.string.your_score_is)+ score;
-                txtScore.setText(setText);
+                txtScore.setText(getString(R.string.your_score_is) + score);
 
                 // The next question replaces this one only after 4000 ms, so the result image and
                 // text stay visible. Each answer posts its own delayed task.
@@ -152,8 +150,7 @@ public class MainActivity extends AppCompatActivity {
 
                 // score has no lower bound, so repeated wrong answers take it below zero.
                 score = score - 1;
-                setText=getString(R.string.your_score_is)+ score;
-                txtScore.setText(setText);
+                txtScore.setText(getString(R.string.your_score_is) + score);
                 quizNo = Integer.parseInt(questionNumber);
                 quizNo = quizNo + 1;
                 quizId= quizId + 1;
@@ -184,8 +181,7 @@ public class MainActivity extends AppCompatActivity {
                 quizNo = quizNo +1;
                 quizId= quizId + 1;
                 score = score + 1;
-                setText=getString(R.string.your_score_is)+ score;
-                txtScore.setText(setText);
+                txtScore.setText(getString(R.string.your_score_is) + score);
                 new Handler().postDelayed(() -> {
                     try {
                         quizdata();
@@ -200,8 +196,7 @@ public class MainActivity extends AppCompatActivity {
                 btnOptOne.setText("");btnOptTwo.setText("");btnOptThree.setText("");btnOptFour.setText("");
                 Toast.makeText(MainActivity.this, "Sorry.. Wrong Answer, Penalty..Watch an Ad", Toast.LENGTH_LONG).show();
                 score = score - 1;
-                setText=getString(R.string.your_score_is)+score;
-                txtScore.setText(setText);
+                txtScore.setText(getString(R.string.your_score_is) + score);
                 quizNo = Integer.parseInt(questionNumber);
                 quizNo = quizNo + 1;
                 quizId= quizId + 1;
@@ -231,8 +226,7 @@ public class MainActivity extends AppCompatActivity {
                 quizNo = quizNo + 1;
                 quizId= quizId + 1;
                 score = score + 1;
-                setText=getString(R.string.your_score_is)+score;
-                txtScore.setText(setText);
+                txtScore.setText(getString(R.string.your_score_is) + score);
                 new Handler().postDelayed(() -> {
                     try {
                         quizdata();
@@ -247,8 +241,7 @@ public class MainActivity extends AppCompatActivity {
                 btnOptOne.setText("");btnOptTwo.setText("");btnOptThree.setText("");btnOptFour.setText("");
                 Toast.makeText(MainActivity.this, "Sorry.. Wrong Answer, Penalty..Watch an Ad", Toast.LENGTH_LONG).show();
                 score = score - 1;
-                setText=getString(R.string.your_score_is)+score;
-                txtScore.setText(setText);
+                txtScore.setText(getString(R.string.your_score_is) + score);
                 quizNo = Integer.parseInt(questionNumber);
                 quizNo = quizNo + 1;
                 quizId= quizId + 1;
@@ -278,8 +271,7 @@ public class MainActivity extends AppCompatActivity {
                 quizNo = quizNo + 1;
                 quizId= quizId + 1;
                 score = score + 1;
-                setText=getString(R.string.your_score_is)+score;
-                txtScore.setText(setText);
+                txtScore.setText(getString(R.string.your_score_is) + score);
                 new Handler().postDelayed(() -> {
                     try {
                         quizdata();
@@ -294,8 +286,7 @@ public class MainActivity extends AppCompatActivity {
                 btnOptOne.setText("");btnOptTwo.setText("");btnOptThree.setText("");btnOptFour.setText("");
                 Toast.makeText(MainActivity.this, "Sorry.. Wrong Answer, Penalty..Watch an Ad", Toast.LENGTH_LONG).show();
                 score = score - 1;
-                setText=getString(R.string.your_score_is)+score;
-                txtScore.setText(setText);
+                txtScore.setText(getString(R.string.your_score_is) + score);
                 quizNo= Integer.parseInt(questionNumber);
                 quizNo = quizNo + 1;
                 quizId= quizId + 1;
