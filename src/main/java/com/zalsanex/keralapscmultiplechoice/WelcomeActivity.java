@@ -20,11 +20,10 @@ import androidx.appcompat.app.AppCompatActivity;
 @SuppressWarnings("deprecation")
 public class WelcomeActivity extends AppCompatActivity {
 
-    TextView textView;
     /**
-     * Holds "OK" or "NG" from the connection check in onCreate, not an identifier.
+     * Holds "OK" or "NG" from the connection check in onCreate.
      */
-    String uniqueID="";
+    String connectionState="";
     final Handler handler = new Handler();
 
     @Override
@@ -37,13 +36,13 @@ public class WelcomeActivity extends AppCompatActivity {
             getSupportActionBar().hide();
         }
 
-        TextView textUlink = findViewById(R.id.txtUniqId);
-        textUlink.setText(R.string.policy);
-        Linkify.addLinks(textUlink, Linkify.ALL);
+        TextView textPolicy = findViewById(R.id.txtUniqId);
+        textPolicy.setText(R.string.policy);
+        Linkify.addLinks(textPolicy, Linkify.ALL);
 
         // Connection State
-        if (getConnectionType(this))uniqueID = "OK";
-        if (getConnectionType(this) == false)uniqueID = "NG";
+        if (isConnected(this))connectionState = "OK";
+        if (!isConnected(this))connectionState = "NG";
 
 
         // The connection state is taken in onCreate, not when the 4000 ms delay ends. Without a
@@ -56,7 +55,7 @@ public class WelcomeActivity extends AppCompatActivity {
 
             public void run() {
                 // Continue to the quiz selector only when a network connection is available
-                if (uniqueID.equals("OK")) {
+                if (connectionState.equals("OK")) {
                     Intent homeIntent = new Intent(WelcomeActivity.this, SelectorActivity.class);
                     startActivity(homeIntent);
                 } else {
@@ -71,7 +70,7 @@ public class WelcomeActivity extends AppCompatActivity {
     }
 
     // Returns true when the active network is WiFi, cellular or VPN
-    private boolean getConnectionType(Context context) {
+    private boolean isConnected(Context context) {
         boolean result = false;
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         // getActiveNetwork needs API 23. Older devices fall back to NetworkInfo types.
