@@ -27,7 +27,6 @@ public class WelcomeActivity extends AppCompatActivity {
     final Handler handler = new Handler();
 
     @Override
-
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_welcome);
@@ -50,9 +49,6 @@ public class WelcomeActivity extends AppCompatActivity {
         // pending step, so leaving within the delay opens nothing.
         handler.postDelayed(new Runnable() {
             @Override
-
-
-
             public void run() {
                 // Continue to the quiz selector only when a network connection is available
                 if (connectionState.equals("OK")) {
@@ -78,8 +74,7 @@ public class WelcomeActivity extends AppCompatActivity {
             // A missing ConnectivityManager, active network or capabilities leaves the result
             // false. Transports other than WiFi, cellular or VPN, such as Ethernet, also count as
             // no connection.
-            if (cm == null) {
-            } else {
+            if (cm != null) {
                 NetworkCapabilities capabilities = cm.getNetworkCapabilities(cm.getActiveNetwork());
                 if (capabilities != null) {
                     if (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
@@ -90,15 +85,11 @@ public class WelcomeActivity extends AppCompatActivity {
                         result = true;
                     }
                 }
-                else {
-                }
             }
         } else {
-            if (cm == null) {
-            } else {
+            if (cm != null) {
                 NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-                if (activeNetwork == null) {
-                } else {
+                if (activeNetwork != null) {
                     if (activeNetwork.getType() == ConnectivityManager.TYPE_WIFI) {
                         result = true;
                     } else if (activeNetwork.getType() == ConnectivityManager.TYPE_MOBILE) {
