@@ -59,7 +59,7 @@ public class MainActivity extends AppCompatActivity {
     ImageView imageView;
     ProgressBar pbMain;
     JSONArray dataArraypsc;
-    String artist;
+    String category;
     /**
      * Highest valid index into dataArraypsc, that is length minus one. It stays 0 until the data
      * has loaded.
@@ -99,7 +99,7 @@ public class MainActivity extends AppCompatActivity {
         Intent intent = getIntent();
         // Null when the launching intent has no "anyimage" extra. The value is sent as the artist
         // query parameter.
-        artist=intent.getStringExtra("anyimage");
+        category=intent.getStringExtra("anyimage");
 
         pbMain.setVisibility(View.INVISIBLE);
        // The request is asynchronous, so the first question fills in later from the response
@@ -312,7 +312,7 @@ public class MainActivity extends AppCompatActivity {
        mAdView.loadAd(adRequest);
     }
     /**
-     * Fetches the whole question list for the artist in one request, shows element 0 and records
+     * Fetches the whole question list for the category in one request, shows element 0 and records
      * the last index for quizdata. Only a response whose status is the string "true" fills the
      * screen. Every response, and every error, clears the progress dialog.
      */
@@ -321,9 +321,9 @@ public class MainActivity extends AppCompatActivity {
 
         showSimpleProgressDialog(MainActivity.this,"Loading...","Fetching Questions",false);
 
-        // Uri.encode escapes the artist value so spaces or '&' cannot break the query string.
+        // Uri.encode escapes the category value so spaces or '&' cannot break the query string.
         // quizNo is still 1 when this runs from onCreate.
-        String url = "http://www.quizserver.example/cinemaquiz/generalquiz.php?id="+quizNo+"&artist="+Uri.encode(artist);
+        String url = "http://www.quizserver.example/cinemaquiz/generalquiz.php?id="+quizNo+"&artist="+Uri.encode(category);
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, response -> {
             JSONObject jsonObject;
