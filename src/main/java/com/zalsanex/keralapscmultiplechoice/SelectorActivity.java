@@ -124,7 +124,7 @@ public class SelectorActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        init();
+        requestReview();
         Intent mainIntent = new Intent(SelectorActivity.this, WelcomeActivity.class);
         SelectorActivity.this.startActivity(mainIntent);
         SelectorActivity.this.finish();
@@ -132,7 +132,7 @@ public class SelectorActivity extends AppCompatActivity {
     }
 
     // Asks the Play Store for the in-app review dialog
-    private void init() {
+    private void requestReview() {
         // The review API is asynchronous. The dialog is launched only if the request succeeds, and
         // the outcome of the launched flow is ignored.
         ReviewManager manager = ReviewManagerFactory.create(this);
