@@ -64,7 +64,7 @@ public class MainActivity extends AppCompatActivity {
      * Highest valid index into dataArraypsc, that is length minus one. It stays 0 until the data
      * has loaded.
      */
-    int totalQuestions;
+    int lastQuestionIndex;
 
     /**
      * Static, so one dialog is shared by every instance of this activity, and it keeps the Context
@@ -346,9 +346,9 @@ public class MainActivity extends AppCompatActivity {
                     btnOptTwo.setText(this.optionTwo);
                     btnOptThree.setText(this.optionThree);
                     btnOptFour.setText(this.optionFour);
-                    // Example: 10 questions give totalQuestions 9, so quizdata shows indices 1 to
-                    // 9 and then leaves.
-                    totalQuestions=dataArraypsc.length()-1;
+                    // Example: 10 questions give lastQuestionIndex 9, so quizdata shows indices 1
+                    // to 9 and then leaves.
+                    lastQuestionIndex=dataArraypsc.length()-1;
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -370,7 +370,7 @@ public class MainActivity extends AppCompatActivity {
      * expected field.
      */
     public void quizdata() throws JSONException {
-        if (quizId <= totalQuestions) {
+        if (quizId <= lastQuestionIndex) {
 
             JSONObject dataObj = dataArraypsc.getJSONObject(quizId);
             String inputString = dataObj.getString("question");
