@@ -40,8 +40,7 @@ public class WelcomeActivity extends AppCompatActivity {
         Linkify.addLinks(textPolicy, Linkify.ALL);
 
         // Connection State
-        if (isConnected(this))connectionState = "OK";
-        if (!isConnected(this))connectionState = "NG";
+        connectionState = isConnected(this) ? "OK" : "NG";
 
 
         // The connection state is taken in onCreate, not when the 4000 ms delay ends. Without a
